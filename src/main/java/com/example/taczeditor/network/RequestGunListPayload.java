@@ -1,0 +1,24 @@
+package com.example.taczeditor.network;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+
+// Requests the gun list
+public record RequestGunListPayload() implements CustomPacketPayload {
+    public static final Type<RequestGunListPayload> TYPE =
+            new Type<>(ResourceLocation.fromNamespaceAndPath("tacz_editor", "request_gun_list"));
+
+    /**
+     * A unit codec writes no bytes, so the packet is just its TYPE id. Decoding always returns
+     * this one shared instance.
+     */
+    public static final StreamCodec<FriendlyByteBuf, RequestGunListPayload> STREAM_CODEC =
+            StreamCodec.unit(new RequestGunListPayload());
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+}
