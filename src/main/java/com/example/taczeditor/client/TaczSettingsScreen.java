@@ -31,8 +31,8 @@ public class TaczSettingsScreen extends Screen {
         int y = this.height / 2 - 30;
 
         pathBox = new EditBox(this.font, x, y + 20, 300, 20, Component.translatable("gui.tacz_editor.tacz_path_label"));
-        pathBox.setValue(currentPath);
         pathBox.setMaxLength(256);
+        pathBox.setValue(currentPath);
         this.addRenderableWidget(pathBox);
 
         this.addRenderableWidget(

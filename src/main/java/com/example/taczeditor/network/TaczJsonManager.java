@@ -64,7 +64,7 @@ public class TaczJsonManager {
     private static final Map<String, PackLocation> AMMO_LOCATIONS = new ConcurrentHashMap<>();
 
     // ── Директории TaCZ (динамическое определение пути) ──────────────────────
-    // Кэш — используется, пока папка остаётся валидной, иначе путь определяется заново
+    // Кэш — используется, пока это папка из конфига и она валидна, иначе путь определяется заново
     private static volatile File cachedTaczRoot = null;
 
     /**
@@ -81,8 +81,9 @@ public class TaczJsonManager {
      * Если не найден — ищет по стандартным путам и сохраняет найденный в конфиг.
      */
     private static File taczRoot() {
-        // Возвращаем кэш если он ещё валиден
-        if (cachedTaczRoot != null && isValidTaczRoot(cachedTaczRoot)) {
+        // Возвращаем кэш, если это всё ещё папка из конфига и она валидна
+        if (cachedTaczRoot != null && isValidTaczRoot(cachedTaczRoot)
+                && cachedTaczRoot.equals(new File(TaczEditorConfig.TACZ_ROOT_PATH.get()))) {
             return cachedTaczRoot;
         }
 
