@@ -12,8 +12,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
-    public static final int WIDTH = 640;
-    public static final int HEIGHT = 360;
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 360;
 
     public final Font font = new Font();
     private final ResourceManager resourceManager = new ResourceManager();

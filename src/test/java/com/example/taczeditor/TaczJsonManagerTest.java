@@ -1,0 +1,115 @@
+package com.example.taczeditor;
+
+import static com.example.taczeditor.Game.AK47;
+import static com.example.taczeditor.Game.PACK;
+import static com.example.taczeditor.Game.read;
+import static com.example.taczeditor.Game.write;
+import static com.example.taczeditor.network.TaczJsonManager.isSafeId;
+import static com.example.taczeditor.network.TaczJsonManager.isValidItemId;
+import static com.example.taczeditor.network.TaczJsonManager.listAvailableAmmo;
+import static com.example.taczeditor.network.TaczJsonManager.listAvailableGuns;
+import static com.example.taczeditor.network.TaczJsonManager.readGunData;
+import static com.example.taczeditor.network.TaczJsonManager.updateGunData;
+import static com.example.taczeditor.network.TaczJsonManager.updateGunDataRelative;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.taczeditor.network.GunChangeResult;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.neoforged.api.distmarker.Dist;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The file rules that the jobs rest on. The server is null here, so no reload is queued. */
+class TaczJsonManagerTest {
+
+    @BeforeAll
+    static void startGame() throws Exception {
+        Game.start(Dist.CLIENT, 4);
+    }
+
+    @BeforeEach
+    void freshData() throws Exception {
+        Game.reset();
+    }
+
+    @Test
+    void idsAreSafeOnlyWithoutTraversalAndItemsMustBeRegistered() {
+        assertTrue(isSafeId("tacz:ak47") && isSafeId("ak47") && isSafeId("a".repeat(128)));
+        for (String id : Arrays.asList(null, "", "a".repeat(129), "tacz:", "tacz:..", "../x:ak47", "tacz:a/b", "tacz:a\\b")) {
+            assertFalse(isSafeId(id), id);
+        }
+        assertTrue(isValidItemId("minecraft:iron_ingot") && isValidItemId("iron_ingot"));
+        assertFalse(isValidItemId("minecraft:unobtainium") || isValidItemId("Not An Id"));
+    }
+
+    @Test
+    void listsFindEveryLayoutAndNamespaceOnceAndReadFromTheFoundPack() throws Exception {
+        write("tacz/addon/data/ns/guns/data/a_data.json", "{\"bullet\": {\"damage\": 1}}");
+        write("tacz/addon/data/ns/data/guns/a_data.json", "{\"bullet\": {\"damage\": 2}}");
+        write("tacz/addon/data/ns/data/guns/b_data.json", "{}");
+        write("tacz/addon/data/ns/data/guns/data/c_data.json", "{}");
+        write("tacz/addon/data/ns/guns/data/notes.json", "{}");
+        write("tacz/addon/data/ns/index/ammo/slug.json", "{}");
+        assertEquals(List.of("extra:mp5", "ns:a", "ns:b", "ns:c", "tacz:ak47", "tacz:glock_17"), listAvailableGuns());
+        assertEquals(List.of("extra:9mm", "ns:slug", "tacz:762x39"), listAvailableAmmo());
+        assertEquals(1, readGunData("ns:a").damage);
+        assertEquals(6.5f, readGunData("extra:mp5").damage);
+    }
+
+    @Test
+    void recoilMultiplierIsReadBackPitchFirstSkippingNearZeroOriginals() throws Exception {
+        write(AK47, "{\"recoil\": {\"pitch\": [{\"value\": [0, 3]}], \"yaw\": [{\"value\": [2]}]},"
+                + " \"original_recoil\": {\"pitch\": [{\"value\": [0.00001, 2]}], \"yaw\": [{\"value\": [4]}]}}");
+        assertEquals(1.5f, readGunData("tacz:ak47").recoil, 1e-6);
+        write(AK47, "{\"recoil\": {\"pitch\": [{\"value\": [0]}], \"yaw\": [{\"value\": [2]}]},"
+                + " \"original_recoil\": {\"pitch\": [{\"value\": [0]}], \"yaw\": [{\"value\": [4]}]}}");
+        assertEquals(0.5f, readGunData("tacz:ak47").recoil, 1e-6);
+    }
+
+    @Test
+    void damageAdjustPointsKeepTheirRatioRoundedToTenths() throws Exception {
+        updateGunData("tacz:ak47", 30, 1, 600, null).join();
+        assertEquals("[{\"distance\":10,\"damage\":30.0},{\"distance\":40,\"damage\":24.8}]", adjusts(read(AK47)));
+        write(AK47, "{\"bullet\": {\"damage\": 0, \"extra_damage\": {\"damage_adjust\": [{\"damage\": 7}]}}}");
+        updateGunData("tacz:ak47", 10, 1, 600, null).join();
+        assertEquals("[{\"damage\":7.0}]", adjusts(read(AK47)));
+    }
+
+    @Test
+    void originalRecoilIsSnapshottedOnceSoEditsDoNotCompound() throws Exception {
+        updateGunData("tacz:ak47", 20, 1.5f, 600, null).join();
+        updateGunData("tacz:ak47", 20, 0.5f, 600, null).join();
+        JsonObject gun = read(AK47);
+        assertEquals("[0.6,0.8]", firstPitch(gun.getAsJsonObject("original_recoil")));
+        assertEquals("[0.3,0.4]", firstPitch(gun.getAsJsonObject("recoil")));
+        assertEquals(0.5f, readGunData("tacz:ak47").recoil, 1e-6);
+        updateGunDataRelative(List.of("tacz:ak47"), 1, 2, 1, null).join();
+        assertEquals("[1.2,1.6]", firstPitch(read(AK47).getAsJsonObject("recoil")));
+    }
+
+    @Test
+    void batchRoundsRpmWithAFloorOfOneAndReportsAMissingFile() throws Exception {
+        write(AK47, "{\"rpm\": 605, \"recoil\": {\"pitch\": [{\"value\": [1]}]}}");
+        write(PACK + "guns/data/glock_17_data.json", "{\"rpm\": 4}");
+        List<GunChangeResult> results = updateGunDataRelative(List.of("tacz:ak47", "tacz:glock_17", "tacz:nope"), 1, 1, 0.1f, null).join();
+        assertEquals(61, read(AK47).get("rpm").getAsInt());
+        assertEquals(1, read(PACK + "guns/data/glock_17_data.json").get("rpm").getAsInt());
+        assertFalse(read(AK47).has("original_recoil"));
+        assertEquals("файл не найден", results.get(2).errorMessage());
+    }
+
+    private static String adjusts(JsonObject gun) {
+        return gun.getAsJsonObject("bullet").getAsJsonObject("extra_damage").get("damage_adjust").toString();
+    }
+
+    private static String firstPitch(JsonObject recoil) {
+        return recoil.getAsJsonArray("pitch").get(0).getAsJsonObject().get("value").toString();
+    }
+}
