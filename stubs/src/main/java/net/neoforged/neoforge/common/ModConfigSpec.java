@@ -69,7 +69,7 @@ public class ModConfigSpec {
         }
 
         public T get() {
-            if (spec == null || spec.config == null) throw new IllegalStateException("Cannot get config value before config is loaded.");
+            if (spec.config == null) throw new IllegalStateException("Cannot get config value before config is loaded.");
             return spec.config.get(path);
         }
 
