@@ -16,17 +16,32 @@ import net.minecraft.client.main.Main;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Starts the game in the test's game folder (the working directory, one game per test JVM) with a
- * small tacz data set, and acts in it as the operator does.
+ * small tacz data set, and acts in it as the operator does. A test class that extends it shares one
+ * operator's game, with fresh data and the tacz/ folder before each test.
  */
-final class Game {
+abstract class Game {
     static final String PACK = "tacz/tacz_default_gun/data/tacz/";
     static final String AK47 = PACK + "guns/data/ak47_data.json";
     static final Path CONFIG = Path.of("world/serverconfig/tacz_editor-server.toml");
     /** A second valid folder, its path longer than an edit box holds by default. */
     static final String FOLDER_B = "servers/the-second-tacz-folder-here";
+    static String startOutput;
+
+    @BeforeAll
+    static void startOperatorGame() throws Exception {
+        startOutput = start(Dist.CLIENT, 4);
+    }
+
+    @BeforeEach
+    void reset() throws IOException {
+        writeData();
+        TaczEditorConfig.TACZ_ROOT_PATH.set("tacz/");
+    }
 
     static String start(Dist dist, int permission) throws Exception {
         delete("world");
@@ -34,12 +49,6 @@ final class Game {
         write("resourcepacks/guns/assets/tacz/textures/gun/slot/ak47_slot.png", "png");
         writeData();
         return Main.start(dist, permission);
-    }
-
-    /** Fresh data, and the configured folder back to tacz/. */
-    static void reset() throws IOException {
-        writeData();
-        TaczEditorConfig.TACZ_ROOT_PATH.set("tacz/");
     }
 
     /** Two packs and namespaces under tacz/, and a second valid folder. */

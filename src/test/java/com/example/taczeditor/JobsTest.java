@@ -1,13 +1,5 @@
 package com.example.taczeditor;
 
-import static com.example.taczeditor.Game.AK47;
-import static com.example.taczeditor.Game.CONFIG;
-import static com.example.taczeditor.Game.FOLDER_B;
-import static com.example.taczeditor.Game.PACK;
-import static com.example.taczeditor.Game.act;
-import static com.example.taczeditor.Game.assertOrder;
-import static com.example.taczeditor.Game.read;
-import static com.example.taczeditor.Game.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,25 +9,17 @@ import com.google.gson.JsonObject;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** One test a job, as the operator works through the command and the screens. */
-class JobsTest {
-    private static String startOutput;
+class JobsTest extends Game {
     private static String configAtStart;
 
+    /** Runs after the game has started, before any test. */
     @BeforeAll
-    static void startGame() throws Exception {
-        startOutput = Game.start(Dist.CLIENT, 4);
+    static void readTheConfigAtStart() throws Exception {
         configAtStart = Files.readString(CONFIG);
-    }
-
-    @BeforeEach
-    void freshData() throws Exception {
-        Game.reset();
     }
 
     @Test
@@ -63,7 +47,7 @@ class JobsTest {
 
     @Test
     void anEmptyFolderShowsRefreshAndTheEmptyText() throws Exception {
-        Game.delete("tacz");
+        delete("tacz");
         Files.createDirectories(Path.of("tacz/tacz_default_gun"));
         String out = act("/tacz_editor", "show");
         assertOrder(out, "[button] Refresh", "[text] Nothing found.");

@@ -1,7 +1,5 @@
 package com.example.taczeditor;
 
-import static com.example.taczeditor.Game.AK47;
-import static com.example.taczeditor.Game.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,23 +15,10 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
-import net.neoforged.api.distmarker.Dist;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The server's own checks on what a client sends, past the screens' checks. */
-class NetworkHandlerTest {
-
-    @BeforeAll
-    static void startGame() throws Exception {
-        Game.start(Dist.CLIENT, 4);
-    }
-
-    @BeforeEach
-    void freshData() throws Exception {
-        Game.reset();
-    }
+class NetworkHandlerTest extends Game {
 
     @Test
     void statsMustBeFiniteAndAboveZero() throws Exception {
@@ -73,7 +58,7 @@ class NetworkHandlerTest {
             assertTrue(send(new SetTaczPathPayload(path)).contains("[chat] §cНедопустимый путь"), path);
         }
         assertTrue(send(new SetTaczPathPayload(" " + "a".repeat(256) + " ")).contains("[chat] §aПуть сохранён: " + "a".repeat(256) + "\n"));
-        assertFalse(Files.readString(Game.CONFIG).contains(" " + "a".repeat(256)));
+        assertFalse(Files.readString(CONFIG).contains(" " + "a".repeat(256)));
     }
 
     private static SaveGunRecipePayload recipe(int entries, String item, int count) {

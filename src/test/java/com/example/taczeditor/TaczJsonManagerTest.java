@@ -1,9 +1,5 @@
 package com.example.taczeditor;
 
-import static com.example.taczeditor.Game.AK47;
-import static com.example.taczeditor.Game.PACK;
-import static com.example.taczeditor.Game.read;
-import static com.example.taczeditor.Game.write;
 import static com.example.taczeditor.network.TaczJsonManager.isSafeId;
 import static com.example.taczeditor.network.TaczJsonManager.isValidItemId;
 import static com.example.taczeditor.network.TaczJsonManager.listAvailableAmmo;
@@ -21,23 +17,10 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.List;
 
-import net.neoforged.api.distmarker.Dist;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The file rules that the jobs rest on. The server is null here, so no reload is queued. */
-class TaczJsonManagerTest {
-
-    @BeforeAll
-    static void startGame() throws Exception {
-        Game.start(Dist.CLIENT, 4);
-    }
-
-    @BeforeEach
-    void freshData() throws Exception {
-        Game.reset();
-    }
+class TaczJsonManagerTest extends Game {
 
     @Test
     void idsAreSafeOnlyWithoutTraversalAndItemsMustBeRegistered() {

@@ -15,7 +15,7 @@ public class Minecraft {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 360;
 
-    public final Font font = new Font();
+    private final Font font = new Font();
     private final ResourceManager resourceManager = new ResourceManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public Screen screen;

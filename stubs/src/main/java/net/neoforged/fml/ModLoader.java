@@ -21,12 +21,10 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.network.chat.Component;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
-import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class ModLoader {
@@ -65,11 +63,11 @@ public final class ModLoader {
         modBuses.forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
     }
 
-    /** Hands each constructor parameter the mod bus, the container or the dist, by its type. */
+    /** Hands each constructor parameter the mod bus or the container, by its type. */
     private static void construct(Class<?> c, IEventBus modBus, ModContainer container) throws Exception {
         Constructor<?> constructor = c.getConstructors()[0];
         Object[] args = Stream.of(constructor.getParameterTypes())
-                .map(type -> type == IEventBus.class ? modBus : type == Dist.class ? FMLEnvironment.dist : container)
+                .map(type -> type == IEventBus.class ? modBus : container)
                 .toArray();
         constructor.newInstance(args);
     }
@@ -82,10 +80,10 @@ public final class ModLoader {
         } else {
             Path root = Path.of(modsToml.toURI()).getParent().getParent();
             try (Stream<Path> walk = Files.walk(root)) {
-                walk.forEach(p -> files.add(root.relativize(p).toString().replace('\\', '/')));
+                walk.forEach(p -> files.add(root.relativize(p).toString()));
             }
         }
-        return files.stream().filter(f -> f.endsWith(".class") && !f.endsWith("module-info.class"))
+        return files.stream().filter(f -> f.endsWith(".class"))
                 .map(f -> f.substring(0, f.length() - ".class".length()).replace('/', '.')).toList();
     }
 

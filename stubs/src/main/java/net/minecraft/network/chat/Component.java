@@ -38,9 +38,7 @@ public class Component {
         int next = 0;
         while (m.find()) {
             int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
-            Object arg = index < args.length ? args[index] : "";
-            String value = arg instanceof Component c ? c.getString() : String.valueOf(arg);
-            m.appendReplacement(out, Matcher.quoteReplacement(value));
+            m.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(args[index])));
         }
         return m.appendTail(out).toString();
     }
