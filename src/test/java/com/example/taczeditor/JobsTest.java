@@ -63,6 +63,11 @@ class JobsTest extends Game {
                 "[item] minecraft:iron_ingot", "[text] Iron Ingot", "[item] minecraft:gold_ingot", "[text] Gold Ingot");
         assertFalse(act("/tacz_editor \"../ak47\"").contains("[screen]"));
         assertOrder(act("/tacz_editor \"tacz:missing\"", "show"), "\"20.0\" (Damage)", "\"1.0\" (Recoil", "\"350\" (Rate");
+        // An add-on gun not listed yet is read from its own pack, and a missing one never from another namespace.
+        write("tacz/extra_pack/data/extra/data/guns/ak47_data.json", "{\"rpm\": 900, \"bullet\": {\"damage\": 9}}");
+        String addon = act("/tacz_editor \"extra:ak47\"", "show", "click Craft", "show");
+        assertOrder(addon, "\"9.0\" (Damage)", "\"900\" (Rate", "[text] No materials yet.");
+        assertOrder(act("/tacz_editor \"other:ak47\"", "show", "click Craft", "show"), "\"350\" (Rate", "[text] No materials yet.");
     }
 
     @Test
@@ -86,7 +91,7 @@ class JobsTest extends Game {
         String out = act("type 2 3", "click Save recipe");
         assertTrue(out.contains("[chat] Recipe of tacz:ak47 saved: 2 -> 2 materials."), out);
         JsonObject recipe = read(PACK + "recipe/gun/ak47.json");
-        assertEquals("[{\"item\":{\"item\":\"minecraft:gold_ingot\"},\"count\":2},{\"item\":{\"item\":\"minecraft:diamond\"},\"count\":3}]",
+        assertEquals("[{\"item\":{\"tag\":\"c:ingots/gold\"},\"count\":2},{\"item\":{\"item\":\"minecraft:diamond\"},\"count\":3}]",
                 recipe.get("materials").toString());
         assertEquals("tacz:gun_smith_table_crafting", recipe.get("type").getAsString());
         assertEquals("tacz:ak47", recipe.getAsJsonObject("result").get("id").getAsString());
@@ -110,7 +115,7 @@ class JobsTest extends Game {
         assertFalse(byId.contains("minecraft:iron_ingot"), byId);
         assertTrue(act("type 1 dust", "show").contains("[item] minecraft:redstone"));
         assertTrue(act("type 1 zzz", "show").contains("[text] No items found"));
-        String back = act("click Back", "show");
+        String back = act("mouse 380 20", "show");
         assertTrue(back.contains("[screen] TaczGunEditorScreen") && back.split("\\(count\\)").length == 3, back);
     }
 
@@ -145,6 +150,14 @@ class JobsTest extends Game {
         assertTrue(gun.get("bullet").toString().contains("\"damage\":33.0"), gun.toString());
         assertFalse(gun.has("original_recoil"));
         assertEquals(400, read(PACK + "guns/data/glock_17_data.json").get("rpm").getAsInt());
+    }
+
+    @Test
+    void batchEditKeepsTheTicksAndMultipliersOfEveryPage() throws Exception {
+        for (int i = 0; i < 9; i++) write(PACK + "guns/data/zz" + i + "_data.json", "{\"bullet\": {\"damage\": 10}}");
+        String out = act("/tacz_editor", "click Batch Edit", "click tacz:ak47", "type 1 2", "click v", "click tacz:zz8", "click ^", "click Apply");
+        assertOrder(out, "[chat] Batch edit done: 2 saved, 0 failed.", "[chat]   tacz:ak47: damage 20.0 -> 40.0",
+                "[chat]   tacz:zz8: damage 10.0 -> 20.0");
     }
 
     @Test

@@ -53,8 +53,8 @@ class NetworkHandlerTest extends Game {
     }
 
     @Test
-    void pathIsTrimmedAndMustBeNonEmptyShortAndNotGoUp() throws Exception {
-        for (String path : List.of("   ", "a".repeat(257), "a/../b")) {
+    void pathIsTrimmedAndMustBeNonEmptyShortAndInsideTheServerFolder() throws Exception {
+        for (String path : List.of("   ", "a".repeat(257), "a/../b", Path.of("../tacz").toAbsolutePath().normalize().toString())) {
             assertTrue(send(new SetTaczPathPayload(path)).contains("[chat] §cНедопустимый путь"), path);
         }
         assertTrue(send(new SetTaczPathPayload(" " + "a".repeat(256) + " ")).contains("[chat] §aПуть сохранён: " + "a".repeat(256) + "\n"));

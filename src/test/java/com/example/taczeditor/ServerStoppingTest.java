@@ -1,8 +1,11 @@
 package com.example.taczeditor;
 
 import static com.example.taczeditor.Game.act;
+import static com.example.taczeditor.network.TaczJsonManager.updateGunData;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -11,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class ServerStoppingTest {
 
     @Test
-    void serverStoppingCancelsThePendingReloadAndStopsTheTimer() throws Exception {
+    void serverStoppingCancelsThePendingReloadAndStopsTheTimerUntilTheNextServer() throws Exception {
         Game.start(Dist.CLIENT, 4);
         act("/tacz_editor \"tacz:ak47\"", "click Save");
         Thread timer = Thread.getAllStackTraces().keySet().stream()
@@ -22,5 +25,11 @@ class ServerStoppingTest {
         assertFalse(after.contains("tacz reload"), after);
         timer.join(1000);
         assertFalse(timer.isAlive());
+        // Another world opened in the same game gets its reloads.
+        MinecraftServer next = new MinecraftServer();
+        next.start();
+        updateGunData("tacz:ak47", 30, 1, 600, next).join();
+        assertTrue(act("wait 3.5").contains("[TaczEditor] Выполняю reload (объединено сохранений: 1)"));
+        next.stop();
     }
 }

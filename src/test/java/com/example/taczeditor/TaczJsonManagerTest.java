@@ -4,14 +4,18 @@ import static com.example.taczeditor.network.TaczJsonManager.isSafeId;
 import static com.example.taczeditor.network.TaczJsonManager.isValidItemId;
 import static com.example.taczeditor.network.TaczJsonManager.listAvailableAmmo;
 import static com.example.taczeditor.network.TaczJsonManager.listAvailableGuns;
+import static com.example.taczeditor.network.TaczJsonManager.loadAmmoRecipeMaterials;
+import static com.example.taczeditor.network.TaczJsonManager.loadGunRecipeMaterials;
 import static com.example.taczeditor.network.TaczJsonManager.readGunData;
 import static com.example.taczeditor.network.TaczJsonManager.updateGunData;
 import static com.example.taczeditor.network.TaczJsonManager.updateGunDataRelative;
+import static com.example.taczeditor.network.TaczJsonManager.updateGunRecipeFromMaterials;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.taczeditor.network.GunChangeResult;
+import com.example.taczeditor.network.RecipeMaterialEntry;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -86,6 +90,26 @@ class TaczJsonManagerTest extends Game {
         assertEquals(1, read(PACK + "guns/data/glock_17_data.json").get("rpm").getAsInt());
         assertFalse(read(AK47).has("original_recoil"));
         assertEquals("файл не найден", results.get(2).errorMessage());
+    }
+
+    @Test
+    void recipesNotListedYetAreFoundInTheirPackAndNeverInAnotherNamespace() throws Exception {
+        write("tacz/extra_pack/data/extra/data/guns/p90_data.json", "{}");
+        write("tacz/extra_pack/data/extra/recipe/gun/p90.json", "{\"materials\": [{\"item\": {\"item\": \"minecraft:paper\"}}]}");
+        assertEquals(List.of(new RecipeMaterialEntry("minecraft:paper", 1)), loadGunRecipeMaterials("extra:p90"));
+        write("tacz/extra_pack/data/extra/data/index/ammo/45acp.json", "{}");
+        write("tacz/extra_pack/data/extra/recipe/ammo/45acp.json", "{\"materials\": [{\"item\": {\"item\": \"minecraft:paper\"}}]}");
+        assertEquals(List.of(new RecipeMaterialEntry("minecraft:paper", 1)), loadAmmoRecipeMaterials("extra:45acp"));
+        assertEquals(List.of(), loadAmmoRecipeMaterials("extra:762x39"));
+    }
+
+    @Test
+    void aSavedRecipeKeepsItsTagsAndTheTagsThatShowNoItem() throws Exception {
+        write(PACK + "recipe/gun/ak47.json", "{\"materials\": [{\"item\": {\"tag\": \"c:unknown\"}, \"count\": 3},"
+                + " {\"item\": {\"tag\": \"c:ingots\"}, \"count\": 1}, {\"item\": {\"item\": \"minecraft:iron_ingot\"}, \"count\": 2}]}");
+        updateGunRecipeFromMaterials("tacz:ak47", loadGunRecipeMaterials("tacz:ak47"), null).join();
+        assertEquals("[{\"item\":{\"tag\":\"c:ingots\"},\"count\":1},{\"item\":{\"item\":\"minecraft:iron_ingot\"},\"count\":2},"
+                + "{\"item\":{\"tag\":\"c:unknown\"},\"count\":3}]", read(PACK + "recipe/gun/ak47.json").get("materials").toString());
     }
 
     private static String adjusts(JsonObject gun) {

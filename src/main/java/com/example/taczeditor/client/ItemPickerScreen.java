@@ -56,7 +56,7 @@ public class ItemPickerScreen extends Screen {
             }
         }
         int x = this.width / 2 - LIST_X_OFFSET;
-        searchBox = new EditBox(this.font, x, 15, 220, 18,
+        searchBox = new EditBox(this.font, x, 15, 120, 18,
                 Component.translatable("gui.tacz_editor.search_placeholder"));
         // Scrolling resets to the top on each edit, so the offset cannot point past a shorter
         // filtered list.
@@ -156,7 +156,6 @@ public class ItemPickerScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTicks);
         super.render(graphics, mouseX, mouseY, partialTicks);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 3, 0xFFFFFF);
 

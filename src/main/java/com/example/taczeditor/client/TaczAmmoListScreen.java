@@ -90,7 +90,6 @@ public class TaczAmmoListScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTicks);
         super.render(graphics, mouseX, mouseY, partialTicks);
 
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 10, 0xFFFFFF);

@@ -3,9 +3,11 @@ package com.example.taczeditor.client;
 import com.example.taczeditor.network.SaveBatchStatsPayload;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,6 +25,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public class TaczBatchEditScreen extends Screen {
     private final List<String> gunIds;
     private final Map<String, Checkbox> checkboxes = new LinkedHashMap<>();
+    /** The ticked ids of every page, kept while the pages are rebuilt. */
+    private final Set<String> selectedIds = new HashSet<>();
     private EditBox damageMultBox, recoilMultBox, rpmMultBox;
     private Component validationError = Component.empty();
     private int scrollOffset = 0;
@@ -42,9 +46,10 @@ public class TaczBatchEditScreen extends Screen {
 
     /**
      * Recreates every widget from scrollOffset. A checkbox exists only for rows on the current
-     * page, so applyBatch can only see those rows.
+     * page; the ticks and the typed multipliers of the page shown before are kept.
      */
     private void rebuild() {
+        rememberSelection();
         clearWidgets();
         checkboxes.clear();
 
@@ -61,6 +66,7 @@ public class TaczBatchEditScreen extends Screen {
             Checkbox cb = Checkbox.builder(Component.literal(gunId), this.font)
                     .pos(listX, listY + rowIndex * ROW_HEIGHT)
                     .build();
+            if (selectedIds.contains(gunId)) cb.onPress();
             checkboxes.put(gunId, cb);
             addRenderableWidget(cb);
         }
@@ -81,16 +87,19 @@ public class TaczBatchEditScreen extends Screen {
         }
 
         int fieldsY = listY + VISIBLE_ROWS * ROW_HEIGHT + 15;
+        String damageText = damageMultBox != null ? damageMultBox.getValue() : "1.0";
+        String recoilText = recoilMultBox != null ? recoilMultBox.getValue() : "1.0";
+        String rpmText = rpmMultBox != null ? rpmMultBox.getValue() : "1.0";
         damageMultBox = new EditBox(this.font, listX, fieldsY, 90, 18, Component.translatable("edit.tacz_editor.damage_multiplier"));
-        damageMultBox.setValue("1.0");
+        damageMultBox.setValue(damageText);
         addRenderableWidget(damageMultBox);
 
         recoilMultBox = new EditBox(this.font, listX + 100, fieldsY, 90, 18, Component.translatable("edit.tacz_editor.recoil_multiplier"));
-        recoilMultBox.setValue("1.0");
+        recoilMultBox.setValue(recoilText);
         addRenderableWidget(recoilMultBox);
 
         rpmMultBox = new EditBox(this.font, listX + 200, fieldsY, 90, 18, Component.translatable("edit.tacz_editor.rpm_multiplier"));
-        rpmMultBox.setValue("1.0");
+        rpmMultBox.setValue(rpmText);
         addRenderableWidget(rpmMultBox);
 
         addRenderableWidget(Button.builder(Component.translatable("button.tacz_editor.select_all"), b -> {
@@ -110,10 +119,16 @@ public class TaczBatchEditScreen extends Screen {
                 .bounds(listX, fieldsY + 75, 290, 20).build());
     }
 
+    /** Records the ticks of the page shown, so that paging and applyBatch see every page's. */
+    private void rememberSelection() {
+        checkboxes.forEach((gunId, cb) -> { if (cb.selected()) selectedIds.add(gunId); else selectedIds.remove(gunId); });
+    }
+
     private void applyBatch() {
+        rememberSelection();
         List<String> selected = new ArrayList<>();
-        for (Map.Entry<String, Checkbox> entry : checkboxes.entrySet()) {
-            if (entry.getValue().selected()) selected.add(entry.getKey());
+        for (String gunId : gunIds) {
+            if (selectedIds.contains(gunId)) selected.add(gunId);
         }
         // An empty selection is rejected before any parsing, so no payload is ever sent without
         // target ids.
@@ -130,9 +145,10 @@ public class TaczBatchEditScreen extends Screen {
             validationError = Component.translatable("gui.tacz_editor.multipliers_not_numbers");
             return;
         }
-        // Each multiplier must be above zero; a value of 0 or -2 shows an error and nothing is
-        // sent.
-        if (damageMult <= 0 || recoilMult <= 0 || rpmMult <= 0) {
+        // Each multiplier must be finite and above zero; a value of 0, -2 or NaN shows an error and
+        // nothing is sent.
+        if (!Float.isFinite(damageMult) || !Float.isFinite(recoilMult) || !Float.isFinite(rpmMult)
+                || damageMult <= 0 || recoilMult <= 0 || rpmMult <= 0) {
             validationError = Component.translatable("gui.tacz_editor.multipliers_positive");
             return;
         }
@@ -145,7 +161,6 @@ public class TaczBatchEditScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTicks);
         super.render(graphics, mouseX, mouseY, partialTicks);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 10, 0xFFFFFF);
         // An empty component means there is no error; messages are drawn in red 20 px above the

@@ -145,10 +145,10 @@ public class TaczGunEditorScreen extends Screen {
         try { recoil = Float.parseFloat(recoilRaw); } catch (NumberFormatException e) { statsValidationError = Component.translatable("error.tacz_editor.recoil_not_number"); return; }
         try { rpm = Integer.parseInt(rpmRaw); } catch (NumberFormatException e) { statsValidationError = Component.translatable("error.tacz_editor.rpm_not_number"); return; }
 
-        // Every stat must be above zero. An RPM of 0 or a damage of -1 shows an error and nothing
-        // is sent.
-        if (damage <= 0) { statsValidationError = Component.translatable("error.tacz_editor.damage_positive"); return; }
-        if (recoil <= 0) { statsValidationError = Component.translatable("error.tacz_editor.recoil_positive"); return; }
+        // Every stat must be finite and above zero. An RPM of 0, a damage of -1 or NaN shows an
+        // error and nothing is sent.
+        if (!Float.isFinite(damage) || damage <= 0) { statsValidationError = Component.translatable("error.tacz_editor.damage_positive"); return; }
+        if (!Float.isFinite(recoil) || recoil <= 0) { statsValidationError = Component.translatable("error.tacz_editor.recoil_positive"); return; }
         if (rpm <= 0) { statsValidationError = Component.translatable("error.tacz_editor.rpm_positive"); return; }
 
         PacketDistributor.sendToServer(new SaveStatsPayload(gunId, damage, recoil, rpm));
@@ -231,7 +231,6 @@ public class TaczGunEditorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTicks);
         super.render(graphics, mouseX, mouseY, partialTicks);
 
         // y 33 places the title between the tab buttons (10 to 30) and the content, which starts

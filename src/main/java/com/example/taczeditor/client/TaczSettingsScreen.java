@@ -63,7 +63,6 @@ public class TaczSettingsScreen extends Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
         // Drawing order is background, then widgets, then text, so the title, label and status sit
         // on top.
-        this.renderBackground(graphics, mouseX, mouseY, partialTicks);
         super.render(graphics, mouseX, mouseY, partialTicks);
 
         graphics.drawCenteredString(this.font, this.title,

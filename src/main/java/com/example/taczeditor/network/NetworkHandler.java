@@ -5,6 +5,7 @@ import com.example.taczeditor.client.ClientNetworkHandler;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -22,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -37,14 +39,17 @@ public class NetworkHandler {
     private static final Logger LOGGER = LoggerFactory.getLogger("TaczEditor");
     /**
      * A single daemon thread runs all reload timers in order and never keeps the JVM alive on
-     * exit.
+     * exit. It stops with each server and starts again with the next one.
      */
-    private static final ScheduledExecutorService SCHEDULER
-            = Executors.newSingleThreadScheduledExecutor(runnable -> {
-        Thread t = new Thread(runnable, "TaCZ-Editor-Timer");
-        t.setDaemon(true);
-        return t;
-    });
+    private static volatile ScheduledExecutorService SCHEDULER = newScheduler();
+
+    private static ScheduledExecutorService newScheduler() {
+        return Executors.newSingleThreadScheduledExecutor(runnable -> {
+            Thread t = new Thread(runnable, "TaCZ-Editor-Timer");
+            t.setDaemon(true);
+            return t;
+        });
+    }
 
     /**
      * Read and replaced only inside the synchronized queueReload, so it is guarded by the class
@@ -240,8 +245,10 @@ public class NetworkHandler {
                 // to the trimmed text.
                 String path = payload.path().trim();
 
-                // Защита от path traversal: нет ".." и нет пути вверх
-                if (path.isEmpty() || path.length() > 256 || path.contains("..")) {
+                // Защита от path traversal: нет ".." и путь внутри папки сервера (не абсолютный)
+                String serverFolder = new File("").getAbsolutePath() + File.separator;
+                if (path.isEmpty() || path.length() > 256 || path.contains("..")
+                        || !new File(path).getAbsolutePath().startsWith(serverFolder)) {
                     player.sendSystemMessage(Component.literal("§cНедопустимый путь"));
                     return;
                 }
@@ -510,6 +517,15 @@ public class NetworkHandler {
     }
 
     // ─────────────────────── Lifecycle ───────────────────────
+
+    @SubscribeEvent
+    public static synchronized void onServerStarting(ServerStartingEvent event) {
+        // A world opened after another in the same game: the timer stopped with the last server
+        // starts again, and reloads are queued again.
+        if (SCHEDULER.isShutdown()) SCHEDULER = newScheduler();
+        mergedSinceLastReload.set(0);
+        shuttingDown = false;
+    }
 
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {

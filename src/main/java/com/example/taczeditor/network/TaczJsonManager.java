@@ -275,9 +275,19 @@ public class TaczJsonManager {
         return fullId.contains(":") ? fullId.substring(fullId.indexOf(':') + 1) : fullId;
     }
 
+    /**
+     * Namespace из полного ID; "tacz" для ID без namespace.
+     */
+    private static String namespaceOf(String fullId) {
+        return fullId.contains(":") ? fullId.substring(0, fullId.indexOf(':')) : "tacz";
+    }
+
     private static File findGunDataFile(String fullGunId) {
         String cleanId = cleanIdOf(fullGunId);
-        // Пробуем точный путь от GUN_LOCATIONS, затем все известные паттерны данных гайнов
+        // Пробуем точный путь от GUN_LOCATIONS, затем все известные паттерны данных гайнов.
+        // An id not met yet (no list since the server started, or a new file) is looked for by a
+        // new scan of the packs.
+        if (!GUN_LOCATIONS.containsKey(fullGunId)) listAvailableGuns();
         PackLocation loc = GUN_LOCATIONS.get(fullGunId);
         List<File> candidates = new ArrayList<>();
         if (loc != null) {
@@ -287,11 +297,11 @@ public class TaczJsonManager {
             candidates.add(new File(loc.packRoot(), "data/" + loc.namespace() + "/data/guns/" + cleanId + "_data.json"));
             candidates.add(new File(loc.packRoot(), "data/" + loc.namespace() + "/data/guns/data/" + cleanId + "_data.json"));
         } else {
-            // With no cached location, only the tacz namespace of tacz_default_gun is searched.
-            // The namespace part of the ID is ignored here.
-            candidates.add(new File(taczRoot(), "tacz_default_gun/data/tacz/guns/data/" + cleanId + "_data.json"));
-            candidates.add(new File(taczRoot(), "tacz_default_gun/data/tacz/data/guns/" + cleanId + "_data.json"));
-            candidates.add(new File(taczRoot(), "tacz_default_gun/data/tacz/data/guns/data/" + cleanId + "_data.json"));
+            // With no location found, only tacz_default_gun is searched, in the ID's namespace.
+            String namespace = namespaceOf(fullGunId);
+            candidates.add(new File(taczRoot(), "tacz_default_gun/data/" + namespace + "/guns/data/" + cleanId + "_data.json"));
+            candidates.add(new File(taczRoot(), "tacz_default_gun/data/" + namespace + "/data/guns/" + cleanId + "_data.json"));
+            candidates.add(new File(taczRoot(), "tacz_default_gun/data/" + namespace + "/data/guns/data/" + cleanId + "_data.json"));
         }
         for (File f : candidates) if (f.exists()) return f;
         // The same fallback applies when a cached location exists, so the reported path is inside
@@ -301,6 +311,7 @@ public class TaczJsonManager {
 
     private static File findRecipeFile(String fullGunId) {
         String cleanId = cleanIdOf(fullGunId);
+        if (!GUN_LOCATIONS.containsKey(fullGunId)) listAvailableGuns();
         PackLocation loc = GUN_LOCATIONS.get(fullGunId);
         List<File> candidates = new ArrayList<>();
         if (loc != null) {
@@ -308,8 +319,9 @@ public class TaczJsonManager {
             candidates.add(new File(loc.packRoot(), "data/" + loc.namespace() + "/data/recipe/gun/" + cleanId + ".json"));
             candidates.add(new File(loc.packRoot(), "data/" + loc.namespace() + "/recipes/gun/" + cleanId + ".json"));
         } else {
-            candidates.add(new File(taczRoot(), "tacz_default_gun/data/tacz/recipe/gun/" + cleanId + ".json"));
-            candidates.add(new File(taczRoot(), "tacz_default_gun/data/tacz/data/recipe/gun/" + cleanId + ".json"));
+            String namespace = namespaceOf(fullGunId);
+            candidates.add(new File(taczRoot(), "tacz_default_gun/data/" + namespace + "/recipe/gun/" + cleanId + ".json"));
+            candidates.add(new File(taczRoot(), "tacz_default_gun/data/" + namespace + "/data/recipe/gun/" + cleanId + ".json"));
         }
         for (File f : candidates) if (f.exists()) return f;
         LOGGER.warn("[TaczEditor] Файл рецепта для '{}' не найден, используется путь по умолчанию: {}",
@@ -319,6 +331,7 @@ public class TaczJsonManager {
 
     private static File findAmmoRecipeFile(String fullAmmoId) {
         String cleanId = cleanIdOf(fullAmmoId);
+        if (!AMMO_LOCATIONS.containsKey(fullAmmoId)) listAvailableAmmo();
         PackLocation loc = AMMO_LOCATIONS.get(fullAmmoId);
         List<File> candidates = new ArrayList<>();
         if (loc != null) {
@@ -326,8 +339,9 @@ public class TaczJsonManager {
             candidates.add(new File(loc.packRoot(), "data/" + loc.namespace() + "/data/recipe/ammo/" + cleanId + ".json"));
             candidates.add(new File(loc.packRoot(), "data/" + loc.namespace() + "/recipes/ammo/" + cleanId + ".json"));
         } else {
-            candidates.add(new File(taczRoot(), "tacz_default_gun/data/tacz/recipe/ammo/" + cleanId + ".json"));
-            candidates.add(new File(taczRoot(), "tacz_default_gun/data/tacz/data/recipe/ammo/" + cleanId + ".json"));
+            String namespace = namespaceOf(fullAmmoId);
+            candidates.add(new File(taczRoot(), "tacz_default_gun/data/" + namespace + "/recipe/ammo/" + cleanId + ".json"));
+            candidates.add(new File(taczRoot(), "tacz_default_gun/data/" + namespace + "/data/recipe/ammo/" + cleanId + ".json"));
         }
         for (File f : candidates) if (f.exists()) return f;
         LOGGER.warn("[TaczEditor] Файл рецепта патрона для '{}' не найден, используется путь по умолчанию: {}",
@@ -449,8 +463,8 @@ public class TaczJsonManager {
                             ResourceLocation.parse(tagId));
                         Optional<HolderSet.Named<Item>> tagGroup =
                             BuiltInRegistries.ITEM.getTag(tagKey);
-                        // A tag is reduced to its first item. Saving the recipe later writes that
-                        // item back in place of the tag.
+                        // A tag is shown as its first item. Saving the recipe writes the tag back
+                        // for an entry of that item.
                         if (tagGroup.isPresent() && tagGroup.get().size() > 0) {
                             String resolvedId = BuiltInRegistries.ITEM
                                 .getKey(tagGroup.get().get(0).value()).toString();
@@ -467,6 +481,22 @@ public class TaczJsonManager {
                 recipeFile.getAbsolutePath(), e);
         }
         return result;
+    }
+
+    /**
+     * The first item of a tag, which readMaterialsFromFile shows in the tag's place; null for an
+     * unknown, empty or invalid tag.
+     */
+    private static String firstItemOfTag(String tagId) {
+        try {
+            Optional<HolderSet.Named<Item>> tagGroup =
+                BuiltInRegistries.ITEM.getTag(TagKey.create(Registries.ITEM, ResourceLocation.parse(tagId)));
+            if (tagGroup.isPresent() && tagGroup.get().size() > 0)
+                return BuiltInRegistries.ITEM.getKey(tagGroup.get().get(0).value()).toString();
+        } catch (Exception e) {
+            // An invalid tag id shows no item either.
+        }
+        return null;
     }
 
     // ── Запись рецептов ───────────────────────────────────────────────────────
@@ -510,15 +540,35 @@ public class TaczJsonManager {
             int oldCount = (json.has("materials") && json.get("materials").isJsonArray())
                 ? json.getAsJsonArray("materials").size() : 0;
 
+            // readMaterialsFromFile shows a tag as its first item: an entry of that item is written
+            // back as the tag. A tag that showed no item was never sent, so it is kept as it was.
+            List<String> tagItems = new ArrayList<>();
+            List<String> tagIds = new ArrayList<>();
+            List<JsonElement> unshownTags = new ArrayList<>();
+            if (json.has("materials") && json.get("materials").isJsonArray()) {
+                for (JsonElement element : json.getAsJsonArray("materials")) {
+                    if (!element.isJsonObject() || !element.getAsJsonObject().has("item")
+                            || !element.getAsJsonObject().get("item").isJsonObject()) continue;
+                    JsonObject itemObj = element.getAsJsonObject().getAsJsonObject("item");
+                    if (itemObj.has("item") || !itemObj.has("tag")) continue;
+                    String firstItem = firstItemOfTag(itemObj.get("tag").getAsString());
+                    if (firstItem == null) unshownTags.add(element);
+                    else { tagItems.add(firstItem); tagIds.add(itemObj.get("tag").getAsString()); }
+                }
+            }
+
             JsonArray materialsArray = new JsonArray();
             for (RecipeMaterialEntry entry : materials) {
                 JsonObject materialEntry = new JsonObject();
                 JsonObject itemTypeObj   = new JsonObject();
-                itemTypeObj.addProperty("item", entry.itemId());
+                int tag = tagItems.indexOf(entry.itemId());
+                if (tag < 0) itemTypeObj.addProperty("item", entry.itemId());
+                else { tagItems.remove(tag); itemTypeObj.addProperty("tag", tagIds.remove(tag)); }
                 materialEntry.add("item", itemTypeObj);
                 materialEntry.addProperty("count", entry.count());
                 materialsArray.add(materialEntry);
             }
+            unshownTags.forEach(materialsArray::add);
 
             // The whole materials array is replaced. Every other key in the recipe is kept as
             // read.
@@ -527,9 +577,9 @@ public class TaczJsonManager {
             try (FileWriter writer = new FileWriter(recipeFile)) { GSON.toJson(json, writer); }
 
             LOGGER.info("[TaczEditor] Рецепт '{}' записан ({} -> {} материалов)",
-                id, oldCount, materials.size());
+                id, oldCount, materialsArray.size());
             NetworkHandler.queueReload(server);
-            return RecipeChangeResult.success(id, oldCount, materials.size());
+            return RecipeChangeResult.success(id, oldCount, materialsArray.size());
 
         } catch (Exception e) {
             LOGGER.error("[TaczEditor] Ошибка сохранения рецепта для '{}'", id, e);

@@ -12,6 +12,7 @@ import net.minecraft.commands.Commands;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 public class MinecraftServer {
@@ -21,10 +22,11 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private volatile boolean running;
 
-    /** Loads the SERVER configs from world/serverconfig and registers the commands. */
+    /** Loads the SERVER configs from world/serverconfig, registers the commands and posts ServerStartingEvent. */
     public void start() {
         ModConfig.loadServerConfigs(new File("world/serverconfig"));
         ModLoader.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        ModLoader.EVENT_BUS.post(new ServerStartingEvent());
         running = true;
     }
 

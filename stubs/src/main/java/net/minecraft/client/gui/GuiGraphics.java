@@ -11,6 +11,13 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     public final List<String> drawn = new ArrayList<>();
+    private boolean blurred;
+
+    /** Blurs what lies behind the screen: once a frame (one GuiGraphics), a second time throws. */
+    public void blurBackground() {
+        if (blurred) throw new IllegalStateException("The background is blurred once a frame");
+        blurred = true;
+    }
 
     public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         drawn.add(String.format("[text] %s at %d,%d #%06X", text.getString(), x, y, color));

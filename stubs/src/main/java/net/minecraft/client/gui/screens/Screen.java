@@ -55,12 +55,16 @@ public abstract class Screen {
         return List.copyOf(widgets);
     }
 
-    /** Draws the widgets. */
+    /** Draws the background, then the widgets. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         widgets.forEach(widget -> graphics.drawn.add(widget.toString()));
     }
 
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+    /** In a world, the background is the world behind the screen, blurred. */
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.blurBackground();
+    }
 
     public void onClose() {
         Minecraft.getInstance().setScreen(null);
