@@ -551,9 +551,10 @@ public class TaczJsonManager {
                             || !element.getAsJsonObject().get("item").isJsonObject()) continue;
                     JsonObject itemObj = element.getAsJsonObject().getAsJsonObject("item");
                     if (itemObj.has("item") || !itemObj.has("tag")) continue;
-                    String firstItem = firstItemOfTag(itemObj.get("tag").getAsString());
+                    String tagId = itemObj.get("tag").getAsString();
+                    String firstItem = firstItemOfTag(tagId);
                     if (firstItem == null) unshownTags.add(element);
-                    else { tagItems.add(firstItem); tagIds.add(itemObj.get("tag").getAsString()); }
+                    else { tagItems.add(firstItem); tagIds.add(tagId); }
                 }
             }
 
