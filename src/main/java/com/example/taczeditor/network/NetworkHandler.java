@@ -318,12 +318,12 @@ public class NetworkHandler {
     private static boolean validateMaterials(ServerPlayer player, List<RecipeMaterialEntry> materials) {
         // At most 64 entries, each with a count from 1 to 1,000,000 and a valid item id. The first
         // bad entry stops validation and is the only one reported.
-        if (materials.size() > 64) {
+        if (materials.size() > TaczJsonManager.MAX_MATERIALS) {
             player.sendSystemMessage(Component.literal("§cСлишком много материалов в рецепте"));
             return false;
         }
         for (RecipeMaterialEntry e : materials) {
-            if (e.count() <= 0 || e.count() > 1_000_000) {
+            if (e.count() <= 0 || e.count() > TaczJsonManager.MAX_MATERIAL_COUNT) {
                 player.sendSystemMessage(Component.literal("§cНедопустимое количество материала"));
                 return false;
             }
@@ -372,7 +372,7 @@ public class NetworkHandler {
             if (context.player() instanceof ServerPlayer player) {
                 if (!player.hasPermissions(2)) return;
                 // The size check runs before the per-id loop, so at most 500 ids are inspected.
-                if (payload.gunIds().size() > 500) {
+                if (payload.gunIds().size() > TaczJsonManager.MAX_BATCH_IDS) {
                     player.sendSystemMessage(Component.literal("§cСлишком много стволов за раз"));
                     return;
                 }
