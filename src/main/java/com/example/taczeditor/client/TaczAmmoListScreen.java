@@ -56,8 +56,7 @@ public class TaczAmmoListScreen extends Screen {
         int end = Math.min(ammoIds.size(), scrollOffset + VISIBLE_ROWS);
         for (int i = start; i < end; i++) {
             String ammoId = ammoIds.get(i);
-            final int idx = i;
-            int rowIndex = idx - start;
+            int rowIndex = i - start;
             // The button is shifted by ICON_SIZE + 4 so the icon drawn in render at listX sits to
             // its left.
             this.addRenderableWidget(Button.builder(

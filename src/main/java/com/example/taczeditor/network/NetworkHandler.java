@@ -483,9 +483,8 @@ public class NetworkHandler {
             if (shuttingDown) return;
             // Reads the server at fire time, so the most recent server passed to queueReload is
             // used.
-            MinecraftServer s = cachedServer;
-            if (s == null || !s.isRunning()) return;
-            final MinecraftServer currentServer = s;
+            MinecraftServer currentServer = cachedServer;
+            if (currentServer == null || !currentServer.isRunning()) return;
             // Reset here so that saves arriving after this point are counted toward the next
             // reload.
             final int merged = mergedSinceLastReload.getAndSet(0);
