@@ -427,11 +427,11 @@ public class NetworkHandler {
         if (player.connection == null) return;
         if (!result.success()) {
             player.sendSystemMessage(Component.translatable(
-                    "chat.tacz_editor.recipe_save_error", result.gunId(), result.errorMessage()));
+                    "chat.tacz_editor.recipe_save_error", result.id(), result.errorMessage()));
             return;
         }
         player.sendSystemMessage(Component.translatable(
-                "chat.tacz_editor.recipe_saved", result.gunId(),
+                "chat.tacz_editor.recipe_saved", result.id(),
                 result.oldMaterialCount(), result.newMaterialCount()));
     }
 
