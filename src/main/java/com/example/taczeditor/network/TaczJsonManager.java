@@ -456,23 +456,10 @@ public class TaczJsonManager {
                 if (itemObj.has("item")) {
                     result.add(new RecipeMaterialEntry(itemObj.get("item").getAsString(), count));
                 } else if (itemObj.has("tag")) {
-                    String tagId = itemObj.get("tag").getAsString();
-                    try {
-                        TagKey<Item> tagKey = TagKey.create(
-                            Registries.ITEM,
-                            ResourceLocation.parse(tagId));
-                        Optional<HolderSet.Named<Item>> tagGroup =
-                            BuiltInRegistries.ITEM.getTag(tagKey);
-                        // A tag is shown as its first item. Saving the recipe writes the tag back
-                        // for an entry of that item.
-                        if (tagGroup.isPresent() && tagGroup.get().size() > 0) {
-                            String resolvedId = BuiltInRegistries.ITEM
-                                .getKey(tagGroup.get().get(0).value()).toString();
-                            result.add(new RecipeMaterialEntry(resolvedId, count));
-                        }
-                    } catch (Exception e) {
-                        LOGGER.warn("[TaczEditor] Не удалось разрешить тег '{}' при чтении рецепта", tagId);
-                    }
+                    // A tag is shown as its first item. Saving the recipe writes the tag back
+                    // for an entry of that item.
+                    String resolvedId = firstItemOfTag(itemObj.get("tag").getAsString());
+                    if (resolvedId != null) result.add(new RecipeMaterialEntry(resolvedId, count));
                 }
             }
 
@@ -494,7 +481,7 @@ public class TaczJsonManager {
             if (tagGroup.isPresent() && tagGroup.get().size() > 0)
                 return BuiltInRegistries.ITEM.getKey(tagGroup.get().get(0).value()).toString();
         } catch (Exception e) {
-            // An invalid tag id shows no item either.
+            LOGGER.warn("[TaczEditor] Не удалось разрешить тег '{}' при чтении рецепта", tagId);
         }
         return null;
     }
